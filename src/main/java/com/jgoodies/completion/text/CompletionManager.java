@@ -172,6 +172,7 @@ public final class CompletionManager {
 		unmodifiable.setAutoActivationEnabled(manager.isAutoActivationEnabled());
 		unmodifiable.setAutoActivationDelay(manager.getAutoActivationDelay());
 		unmodifiable.setAdditionalInfoActivationDelay(manager.getAdditionalInfoActivationDelay());
+		unmodifiable.setDoubleClickActivationEnabled(manager.isDoubleClickActivationEnabled());
 		unmodifiable.setCompletionPrototypeDisplayValue(manager.getCompletionPrototypeDisplayValue());
 		unmodifiable.setCompletionInfoPrototypeDisplayValue(manager.getCompletionInfoPrototypeDisplayValue());
 		unmodifiable.setCompletionRenderer(manager.getCompletionRenderer());
@@ -736,6 +737,16 @@ public final class CompletionManager {
 				"The completion replacement text must not be null.\ncompletion display string=%s\ncompletion=%s",
 				completion.getDisplayString(), completion);
 		setText(getComponent(), getDocument(), replacementText);
+		if (completion instanceof DefaultCompletion
+				&& ((DefaultCompletion) completion).getCaretPosition() == DefaultCompletion.CaretPosition.START) {
+			final JTextComponent component = getComponent();
+			EventQueue.invokeLater(new Runnable() {
+
+				public void run() {
+					component.setCaretPosition(0);
+				}
+			});
+		}
 		applyCompletion(completion);
 	}
 

@@ -16,6 +16,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
 
 import javax.swing.JFrame;
@@ -36,7 +37,7 @@ abstract class CompletionTestCase {
     static final List<String> WORDS = Arrays.asList("carbon", "cardigan", "cargo", "cherry", "banana");
 
     final WordProcessor processor = new WordProcessor();
-    final List<String> applied = new ArrayList<String>();
+    final Recorder recorder = new Recorder();
     Robot robot;
     JFrame frame;
     JTextField field;
@@ -56,12 +57,10 @@ abstract class CompletionTestCase {
                 JLabel label = new JLabel("Label");
                 label.setLabelFor(field);
                 manager = new CompletionManager(processor);
-                manager.addCompletionApplicationListener(new CompletionApplicationListener() {
-                    @Override
-                    public void completionApplied(CompletionApplicationEvent evt) {
-                        applied.add(evt.getCompletion().getReplacementText());
-                    }
-                });
+                // Auto activation has its own test; elsewhere a slow machine's pause in typing would start extra searches.
+                manager.setAutoActivationEnabled(false);
+                manager.addCompletionApplicationListener(recorder);
+                manager.addCompletionProcessListener(recorder);
                 manager.install(field);
                 frame = new JFrame("Completion Test");
                 frame.getContentPane().setLayout(new FlowLayout(FlowLayout.LEFT));
@@ -185,6 +184,10 @@ abstract class CompletionTestCase {
 
     // Waiting ****************************************************************
 
+    static void onEdt(Runnable runnable) throws Exception {
+        onEdt(Executors.callable(runnable));
+    }
+
     static <T> T onEdt(Callable<T> callable) throws Exception {
         if (EventQueue.isDispatchThread()) {
             return callable.call();
@@ -205,11 +208,15 @@ abstract class CompletionTestCase {
         }
     }
 
-    void awaitText(final String text) throws Exception {
+    void awaitText(String text) throws Exception {
+        awaitText(field, text);
+    }
+
+    static void awaitText(final JTextComponent component, final String text) throws Exception {
         await("text " + text, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return field.getText().equals(text);
+                return component.getText().equals(text);
             }
         });
     }
@@ -218,7 +225,16 @@ abstract class CompletionTestCase {
         await("applied " + Arrays.asList(words), new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return applied.equals(Arrays.asList(words));
+                return recorder.applied.equals(Arrays.asList(words));
+            }
+        });
+    }
+
+    void awaitEvents(final String... events) throws Exception {
+        await("events " + Arrays.asList(events), new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return recorder.events.equals(Arrays.asList(events));
             }
         });
     }
@@ -235,13 +251,55 @@ abstract class CompletionTestCase {
 
     // Helper Classes *********************************************************
 
-    /** Publishes the words that start with the content, ignoring case. */
+    /**
+     * Records the applied completions' replacement texts and the process events
+     * as "STATE" or "SUCCEEDED [texts]", and allows searches if {@code allowed}.
+     */
+    static final class Recorder implements CompletionApplicationListener, CompletionProcessListener {
+
+        final List<String> applied = new ArrayList<String>();
+        final List<String> events = new ArrayList<String>();
+        volatile boolean allowed = true;
+
+        @Override
+        public void completionApplied(CompletionApplicationEvent evt) {
+            applied.add(evt.getCompletion().getReplacementText());
+        }
+
+        @Override
+        public void completionProcessed(CompletionProcessEvent evt) {
+            events.add(evt.getState() + (evt.isSucceeded() ? " " + texts(evt.getCompletions()) : ""));
+        }
+
+        @Override
+        public boolean searchAllowed(JTextComponent textComponent) {
+            return allowed;
+        }
+
+        private static List<String> texts(List<? extends Completion> completions) {
+            if (completions == null) {
+                return null;
+            }
+            List<String> texts = new ArrayList<String>();
+            for (Completion completion : completions) {
+                texts.add(completion.getReplacementText());
+            }
+            return texts;
+        }
+    }
+
+
+    /**
+     * Publishes the words that start with the content, ignoring case,
+     * with additional info for the words longer than five letters.
+     */
     static final class WordProcessor implements CompletionProcessor {
 
         volatile List<String> words = WORDS;
         volatile boolean searching = true;
         volatile boolean autoActivatable = true;
         volatile boolean autoInsertable = true;
+        volatile DefaultCompletion.CaretPosition caret = DefaultCompletion.CaretPosition.END;
         volatile RuntimeException failure;
 
         @Override
@@ -256,8 +314,8 @@ abstract class CompletionTestCase {
             List<Completion> found = new ArrayList<Completion>();
             for (String word : words) {
                 if (word.toLowerCase().startsWith(content.toLowerCase())) {
-                    found.add(new DefaultCompletion(word, word, null, "About " + word, null, 0,
-                            autoInsertable, DefaultCompletion.CaretPosition.END));
+                    found.add(new DefaultCompletion(word, word, null, word.length() > 5 ? "About " + word : null,
+                            null, 0, autoInsertable, caret));
                 }
             }
             publisher.publish(found);
