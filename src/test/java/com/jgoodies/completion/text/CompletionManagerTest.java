@@ -164,7 +164,6 @@ class CompletionManagerTest extends CompletionTestCase {
         type("ch");
         click(field, new Point(5, 5), 2);
         requestCompletions();
-        awaitApplied();
         awaitEvents("STARTED", "SUCCEEDED [cherry]");
 
         assertThrows(UnsupportedOperationException.class, new Executable() {

@@ -49,9 +49,9 @@ abstract class CompletionTestCase {
     void showFrame() throws Exception {
         robot = new Robot();
         robot.setAutoDelay(20);
-        onEdt(new Callable<Void>() {
+        onEdt(new Runnable() {
             @Override
-            public Void call() {
+            public void run() {
                 field = new JTextField(12);
                 other = new JTextField(12);
                 JLabel label = new JLabel("Label");
@@ -69,7 +69,6 @@ abstract class CompletionTestCase {
                 frame.add(other);
                 frame.setBounds(50, 50, 600, 450);
                 frame.setVisible(true);
-                return null;
             }
         });
         focus(field);
@@ -78,12 +77,11 @@ abstract class CompletionTestCase {
 
     @AfterEach
     void disposeFrame() throws Exception {
-        onEdt(new Callable<Void>() {
+        onEdt(new Runnable() {
             @Override
-            public Void call() {
+            public void run() {
                 CompletionManager.uninstall(field);
                 frame.dispose();
-                return null;
             }
         });
     }
@@ -94,7 +92,7 @@ abstract class CompletionTestCase {
     /** Clicks into the given component and waits until it owns the focus. */
     void focus(final JTextComponent component) throws Exception {
         click(component, new Point(5, component.getHeight() / 2), 1);
-        await("focus on " + component.getName(), new Callable<Boolean>() {
+        await("focus", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return component.isFocusOwner();
