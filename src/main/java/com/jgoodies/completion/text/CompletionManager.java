@@ -1346,7 +1346,9 @@ public final class CompletionManager {
 
 		@Override
 		protected void process(List<Completion> chunks) {
-			manager.processCompletions(component, content, chunks);
+			if (!isCancelled()) {
+				manager.processCompletions(component, content, chunks);
+			}
 		}
 
 		@Override
