@@ -36,7 +36,7 @@ final class CompletionView {
     private JScrollPane scrollPane;
     private PropertyChangeListener popupMenuVisibleHandler;
     private ListSelectionListener completionSelectionHandler;
-    private MouseListener doubleClickHandler;
+    private MouseListener clickHandler;
     
 
     // Instance Creation ******************************************************
@@ -105,10 +105,10 @@ final class CompletionView {
         completionInfoView.initTimer();
         popupMenuVisibleHandler         = new PopupMenuVisibleHandler();
         completionSelectionHandler      = new CompletionSelectionIndexHandler();
-        doubleClickHandler              = new ClickHandler();        
+        clickHandler                    = new ClickHandler();        
         popup.addPropertyChangeListener             ("visible", popupMenuVisibleHandler);
         completionManager.getCompletionListSelectionModel().addListSelectionListener (completionSelectionHandler);
-        completionList.addMouseListener(doubleClickHandler);
+        completionList.addMouseListener(clickHandler);
         int x = 0;
         int y = component.getHeight();
         popup.setPopupSize(computePopupSize());
@@ -153,10 +153,10 @@ final class CompletionView {
         completionInfoView.hide();
         popup.removePropertyChangeListener("visible",  popupMenuVisibleHandler);
         completionManager.getCompletionListSelectionModel().removeListSelectionListener(completionSelectionHandler);
-        completionList.removeMouseListener(doubleClickHandler);
+        completionList.removeMouseListener(clickHandler);
         completionSelectionHandler      = null;
         popupMenuVisibleHandler         = null;
-        doubleClickHandler              = null;
+        clickHandler                    = null;
         popup = null;
         completionList = null;
     }
