@@ -1196,7 +1196,7 @@ public final class CompletionManager {
 				manager.activate(focusedTextComponent);
 			}
 		}
-	};
+	}
 
 	private final class DocumentHandler implements DocumentListener {
 
@@ -1357,12 +1357,12 @@ public final class CompletionManager {
 				try {
 					List<Completion> result = get()
 							? manager.getPublishedCompletions()
-									: null;
-							manager.completionProcessSucceeded(component, result);
-							if (manager.getComponent() == component) {
-								succeeded(result);
-							}
-							return;
+							: null;
+					manager.completionProcessSucceeded(component, result);
+					if (manager.getComponent() == component) {
+						succeeded(result);
+					}
+					return;
 				} catch (InterruptedException e) {
 					// Ignore interruption - cancelled (below)
 				} catch (ExecutionException e) {
@@ -1378,9 +1378,8 @@ public final class CompletionManager {
 			if (throwable instanceof Error) {
 				throw (Error) throwable;
 			} else {
-				Logger.
-				getLogger(getClass().getName()).
-				log(Level.SEVERE, "Failed to compute completions in the background", throwable);
+				Logger.getLogger(getClass().getName())
+						.log(Level.SEVERE, "Failed to compute completions in the background", throwable);
 			}
 		}
 	}
