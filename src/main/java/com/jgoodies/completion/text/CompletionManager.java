@@ -879,9 +879,7 @@ public final class CompletionManager {
 		if (isCompletionPopupVisible()) {
 			autoActivationTimer.restart();
 		} else {
-			final boolean autoActivatable
-			= getProcessor().isAutoActivatable(getCurrentContent(), getCurrentCaretPosition());
-			if (autoActivatable) {
+			if (getProcessor().isAutoActivatable(getCurrentContent(), getCurrentCaretPosition())) {
 				autoActivationTimer.restart();
 			} else {
 				autoActivationTimer.stop();
