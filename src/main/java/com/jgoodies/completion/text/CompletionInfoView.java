@@ -149,7 +149,7 @@ final class CompletionInfoView {
             width = completionView.getPopup().getWidth();
         } else {
             CompletionInfoRenderer infoRenderer = completionManager.getCompletionInfoRenderer();
-            java.awt.Component component = infoRenderer.getRendererComponent(prototype);
+            Component component = infoRenderer.getRendererComponent(prototype);
             width = component.getPreferredSize().width;
             Insets insets = popup.getInsets();
             width += insets.left + insets.right;

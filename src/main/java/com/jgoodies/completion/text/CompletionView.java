@@ -123,7 +123,7 @@ final class CompletionView {
             width = completionManager.getComponent().getWidth();
         } else {
             ListCellRenderer renderer = completionManager.getCompletionRenderer();
-            java.awt.Component component = renderer.getListCellRendererComponent(
+            Component component = renderer.getListCellRendererComponent(
                     completionList,
                     prototype,
                     0,
